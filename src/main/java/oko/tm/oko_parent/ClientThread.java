@@ -257,14 +257,14 @@ public class ClientThread implements Runnable {
 
                                     }
 
-                                    // show
+                                    // show; the map screen reads the cur_* fields that DoParsing sets
                                     try {
+                                        DoParsing(data);
+
                                         Intent intent = new Intent(TCP_BROADCAST_ACTION);
                                         intent.putExtra(PARAM_TYPE, "1");
                                         intent.putExtra(PARAM_DATA, data);
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-
-                                        DoParsing(data);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -116,4 +116,15 @@ class AndroidHost {
         app.stopService(new Intent(app, TCP_client.class));
         return until(() -> MapsActivity.Client_Thread_stop && MapsActivity.Periodic_Thread_stop, 10_000);
     }
+
+    /** Ends the service and destroys the activities, whose receivers outlive a test otherwise. */
+    boolean finish() throws Exception {
+        boolean stopped = stopService();
+        for (ActivityController<? extends Activity> activity : activities) {
+            if (!activity.get().isDestroyed()) {
+                activity.destroy();
+            }
+        }
+        return stopped;
+    }
 }

@@ -45,6 +45,6 @@ public class AppStart {
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("toasts: " + ShadowToast.shownToastCount() + ", last: " + ShadowToast.getTextOfLatestToast());
         }
-        host.stopService();
+        host.finish();
     }
 }

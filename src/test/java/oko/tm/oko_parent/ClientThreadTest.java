@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -39,12 +40,14 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 2 to 7, with this test as the relay server on 127.0.0.1:31200. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientThreadTest {
     static final String IMEI = "359000000000001";
-    static final String FIX = "{1,Phone_Mayak,%s,2026-12-16 10:00:0%d,%s,30.5234,12,90,15,a,b,c,d,e,f,+380501112233,0}";
+    static final String FIX = "{1,Phone_Mayak,%s,2026-12-16 10:00:0%d,%.4f,30.5234,12,90,15,a,b,c,d,e,f,+380501112233,0}";
 
     ServerSocket server;
     final List<Socket> sockets = new ArrayList<>();
@@ -73,7 +76,7 @@ public class ClientThreadTest {
 
     @After
     public void tearDown() throws Exception {
-        assertTrue("service threads ended", host.stopService());
+        assertTrue("service threads ended", host.finish());
         server.close();
         for (Socket socket : sockets) {
             socket.close();
@@ -111,12 +114,18 @@ public class ClientThreadTest {
         return line == null ? null : line.trim();
     }
 
-    /** Sends a device line and steps until both the client thread and the map screen had it. */
-    void sendFix(String code, int second, String lat) throws Exception {
-        out.println(String.format(FIX, code, second, lat));
-        final double expected = Double.parseDouble(lat);
-        assertTrue(host.until(() -> ClientThread.cur_lat == expected, 15_000));
-        host.step();
+    /** Sends a device line and steps until the screen shows what it should. */
+    void send(String line, BooleanSupplier shown) throws Exception {
+        out.println(line);
+        assertTrue(host.until(shown, 15_000));
+    }
+
+    static String fix(String code, int second, double lat) {
+        return String.format(Locale.ROOT, FIX, code, second, lat);
+    }
+
+    static BooleanSupplier cameraAt(GoogleMap map, double lat) {
+        return () -> map.getCameraTarget().latitude == lat;
     }
 
     ActivityController<MapsActivity> launchWithService() throws Exception {
@@ -157,7 +166,7 @@ public class ClientThreadTest {
         accept();
         GoogleMap map = MapsActivityTest.mapOf(activity);
 
-        sendFix("01", 1, "50.4501");
+        send(fix("01", 1, 50.4501), cameraAt(map, 50.4501));
         assertEquals(MapsActivity.COLOR_YELLOW, MapsActivityTest.buttonColor(activity));
         assertEquals(3, map.getShapes().size());
         Marker marker = (Marker) map.getShapes().get(1);
@@ -171,10 +180,10 @@ public class ClientThreadTest {
         assertEquals(15.0, circle.getRadius(), 0);
         assertEquals(50.4501, map.getCameraTarget().latitude, 1e-9);
 
-        sendFix("01", 2, "50.4502");
+        send(fix("01", 2, 50.4502), cameraAt(map, 50.4502));
         out.println("{1,Other,01,2026-12-16 10:00:03,50.9,30.5,1,1,1,a,b,c,d,e,f,g}");
         out.println("{1,Phone_Mayak,01,2026-12-16 10:00:04,50.8,30.5,1,1,1,a,b,c,d,e}");
-        sendFix("01", 5, "50.4505");
+        send(fix("01", 5, 50.4505), cameraAt(map, 50.4505));
 
         List<Object> shapes = map.getShapes();
         assertEquals(5, shapes.size());
@@ -193,7 +202,7 @@ public class ClientThreadTest {
         assertTrue(host.until(() -> host.service != null, 5_000));
         accept();
 
-        sendFix("62", 1, "50.4501");
+        send(fix("62", 1, 50.4501), () -> ShadowDialog.getShownDialogs().size() == 1);
         MapsActivity screen = host.mapScreen();
         assertNotNull("ClientThread opened the map screen", screen);
         assertTrue((screen.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -202,7 +211,7 @@ public class ClientThreadTest {
         assertEquals("Час: 2026-12-16 10:00:01\nТРИВОЖНА КНОПКА!!!", shadowOf(alarm).getMessage());
         assertFalse(shadowOf(alarm).isCancelable());
 
-        sendFix("102", 2, "50.4502");
+        send(fix("102", 2, 50.4502), () -> ShadowDialog.getShownDialogs().size() == 2);
         assertEquals("Час: 2026-12-16 10:00:02\nВхідний дзвінок з номеру +380501112233",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, host.activities.size());
@@ -225,7 +234,7 @@ public class ClientThreadTest {
         assertEquals(20.0, ((Circle) map.getShapes().get(2)).getRadius(), 0);
 
         Intent line = new Intent(ClientThread.TCP_BROADCAST_ACTION).putExtra(ClientThread.PARAM_TYPE, "1")
-                .putExtra(ClientThread.PARAM_DATA, String.format(FIX, "01", 1, "50.4501"));
+                .putExtra(ClientThread.PARAM_DATA, fix("01", 1, 50.4501));
         LocalBroadcastManager.getInstance(host.app).sendBroadcast(line);
         host.step();
         assertFalse(map.getShapes().contains(restored));

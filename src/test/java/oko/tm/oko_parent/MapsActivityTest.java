@@ -18,6 +18,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +29,23 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
+    AndroidHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.finish();
+    }
 
     @Before
     public void clearLastFix() {
         ClientThread.cur_lat = 0;
         ClientThread.cur_lon = 0;
         MapsActivity.IMEI = "";
+        host = new AndroidHost();
     }
 
-    static MapsActivity launch() {
-        MapsActivity activity = new AndroidHost().launch().get();
+    MapsActivity launch() {
+        MapsActivity activity = host.launch().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
