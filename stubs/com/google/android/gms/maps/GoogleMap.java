@@ -128,10 +128,6 @@ public final class GoogleMap {
         return trafficEnabled;
     }
 
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
     @Override
     public String toString() {
         return "map type " + mapType + ", traffic " + trafficEnabled + ", camera " + cameraTarget
