@@ -28,8 +28,8 @@ import java.text.SimpleDateFormat;
 public class ClientThread implements Runnable {
 
     static final String LOG_TAG = "myLogs";
-    private boolean stopThread_client = false;
-    private boolean stopThread_periodic = false;
+    private volatile boolean stopThread_client = false;
+    private volatile boolean stopThread_periodic = false;
     public static BroadcastReceiver br_client;
 
     private volatile boolean socket_timeout = false;

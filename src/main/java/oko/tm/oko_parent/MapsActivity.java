@@ -91,7 +91,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
     BroadcastReceiver   br_tcp;
     Button              btn_restart_connection;
 
-    public static boolean   Service_Restart = false;
+    public static volatile boolean   Service_Restart = false;
 
     /**
      * Polled by Stop_Service while other threads set them; volatile so those writes are seen
@@ -221,6 +221,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                     if (Service_Restart) {
                         return;
                     }
+                    Service_Restart = true;
                     btn_restart_connection.setBackgroundColor(COLOR_RED);
                     Play_Key_Pressed();
                     // Reset_Connection can block for about 15 s, so it runs off the main thread.
@@ -745,6 +746,9 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
             public void run() {
                 try {
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.message);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer player) { player.release(); }
+                    });
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -761,6 +765,9 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 try {
 
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.alarm_2);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer player) { player.release(); }
+                    });
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -778,6 +785,9 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 try {
 
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.kiss);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer player) { player.release(); }
+                    });
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -73,6 +73,7 @@ public class TCP_client extends Service {
         }
 
         Log.d(LOG_TAG, SERVICE_NAME + " Service_onDestroy");
+        mContext = null;
 
     }
 
