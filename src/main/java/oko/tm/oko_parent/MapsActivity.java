@@ -736,6 +736,11 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
 
     }
 
+    // Each sound's player is released when its sound ends.
+    static final MediaPlayer.OnCompletionListener release_player = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer player) { player.release(); }
+    };
+
     /**
      * MediaPlayer.create returns null if the resource cannot be prepared; the resulting exception
      * is caught and only logged.
@@ -746,9 +751,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
             public void run() {
                 try {
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.message);
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        public void onCompletion(MediaPlayer player) { player.release(); }
-                    });
+                    mp.setOnCompletionListener(release_player);
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -765,9 +768,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 try {
 
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.alarm_2);
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        public void onCompletion(MediaPlayer player) { player.release(); }
-                    });
+                    mp.setOnCompletionListener(release_player);
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -785,9 +786,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 try {
 
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.kiss);
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        public void onCompletion(MediaPlayer player) { player.release(); }
-                    });
+                    mp.setOnCompletionListener(release_player);
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();
