@@ -245,14 +245,12 @@ public class ClientThread implements Runnable {
 
                                         int i=100;
                                         while(!MainActivity_Started && i!=0){
-                                            Thread.currentThread();
                                             try {Thread.sleep(100);} catch (InterruptedException e) {e.printStackTrace();}
                                             i--;
                                         }
                                         Log.d(LOG_TAG, "Startup: "+i);
 
 
-                                        Thread.currentThread();
                                         try {Thread.sleep(1_000);} catch (InterruptedException e) {e.printStackTrace();}
 
                                     }
@@ -390,7 +388,6 @@ public class ClientThread implements Runnable {
 
             if (!Connected && !stopThread_client) {
 
-                Thread.currentThread();
                 try {
 
                     for (int rc_timer_new = 0; rc_timer_new < TRY_CONNECTION_TIMEOUT && !stopThread_client; rc_timer_new++) {
@@ -554,8 +551,6 @@ public class ClientThread implements Runnable {
                     while (!stopThread_periodic) {
 
                         try {
-
-                        Thread.currentThread();
 
                             Thread.sleep(1_000);
 
