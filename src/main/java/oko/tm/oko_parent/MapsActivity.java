@@ -26,6 +26,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -380,7 +381,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
 
                     TextView title = new TextView(mContext);
                     title.setTextColor(Color.BLACK);
-                    title.setGravity(0x00000011);
+                    title.setGravity(Gravity.CENTER);
                     title.setTypeface(null, Typeface.BOLD);
                     title.setText(marker.getTitle());
 
@@ -470,7 +471,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
 
                             TextView title = new TextView(mContext);
                             title.setTextColor(Color.BLACK);
-                            title.setGravity(0x00000011);
+                            title.setGravity(Gravity.CENTER);
                             title.setTypeface(null, Typeface.BOLD);
                             title.setText(marker.getTitle());
 
