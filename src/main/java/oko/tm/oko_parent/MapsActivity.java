@@ -655,8 +655,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 // message sound.
                 if (event_code.equals("98") || event_code.equals("258") || event_code.equals("259") || event_code.equals("260") || event_code.equals("11")) {
 
-                    final String mess;
-                    mess = "";
+                    final String mess = "";
 
 
                     if (event_code.equals("98")) {
