@@ -187,8 +187,8 @@ public class ClientThread implements Runnable {
                     // report connection status
                     try {
                         Intent intent = new Intent(TCP_BROADCAST_ACTION);
-                        intent.putExtra(PARAM_TYPE, "0");
-                        intent.putExtra(PARAM_DATA, "1");
+                        intent.putExtra(PARAM_TYPE, STATUS_CONNECTION);
+                        intent.putExtra(PARAM_DATA, CONNECT_TO_SERVER);
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
                     } catch (Exception e) {
@@ -260,7 +260,7 @@ public class ClientThread implements Runnable {
                                         DoParsing(data);
 
                                         Intent intent = new Intent(TCP_BROADCAST_ACTION);
-                                        intent.putExtra(PARAM_TYPE, "1");
+                                        intent.putExtra(PARAM_TYPE, DEVICE_DATA);
                                         intent.putExtra(PARAM_DATA, data);
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
@@ -353,8 +353,8 @@ public class ClientThread implements Runnable {
 
                 try {
                     Intent intent = new Intent(TCP_BROADCAST_ACTION);
-                    intent.putExtra(PARAM_TYPE, "0");
-                    intent.putExtra(PARAM_DATA, "0");
+                    intent.putExtra(PARAM_TYPE, STATUS_CONNECTION);
+                    intent.putExtra(PARAM_DATA, CONNECT_NO);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 }catch (Exception e1){
                     e1.printStackTrace();
@@ -460,8 +460,8 @@ public class ClientThread implements Runnable {
             // report connection status
             try {
                 Intent intent = new Intent(TCP_BROADCAST_ACTION);
-                intent.putExtra(PARAM_TYPE, "0");
-                intent.putExtra(PARAM_DATA, "0");
+                intent.putExtra(PARAM_TYPE, STATUS_CONNECTION);
+                intent.putExtra(PARAM_DATA, CONNECT_NO);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }catch (Exception e1){
                 e1.printStackTrace();

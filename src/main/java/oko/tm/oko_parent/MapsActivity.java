@@ -173,32 +173,32 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
-                    final String type = intent.getStringExtra("type");
-                    final String data = intent.getStringExtra("data");
+                    final String type = intent.getStringExtra(ClientThread.PARAM_TYPE);
+                    final String data = intent.getStringExtra(ClientThread.PARAM_DATA);
 
                     Log.d(TAG, "onReceive: type = " + type + ", data = " + data);
 
-                    if ("0".equals(type)) {
+                    if (ClientThread.STATUS_CONNECTION.equals(type)) {
                         switch (data) {
-                            case "0":
+                            case ClientThread.CONNECT_NO:
                                 btn_restart_connection.setBackgroundColor(COLOR_RED);
                                 break;
-                            case "1":
+                            case ClientThread.CONNECT_TO_SERVER:
                                 btn_restart_connection.setBackgroundColor(COLOR_YELLOW);
                                 break;
-                            case "2":
+                            case ClientThread.CONNECT_TO_DEVISE:
                                 btn_restart_connection.setBackgroundColor(COLOR_GREEN);
                                 break;
                         }
                     }
 
-                    if ("1".equals(type)){
+                    if (ClientThread.DEVICE_DATA.equals(type)){
                         DoParsing(data);
                     }
 
                 }
             };
-            IntentFilter intFilt = new IntentFilter("oko.tm.oko_parent.servicebackbroadcast");
+            IntentFilter intFilt = new IntentFilter(ClientThread.TCP_BROADCAST_ACTION);
             LocalBroadcastManager.getInstance(mContext).registerReceiver(br_tcp, intFilt);
 
             btn_restart_connection = (Button) findViewById(R.id.btn_restart_connection);
@@ -1030,7 +1030,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
         if ((IMEI.length() > 0) && (PASSWORD.length() > 0)) {
 
             try {
-                Intent intent = new Intent("oko.tm.oko_parent.clientreceivecommand");
+                Intent intent = new Intent(ClientThread.CLIENT_BROADCAST_RECIEVE_COMMAND);
                 intent.putExtra("command", command);
 
                 if (close_socket) {
