@@ -150,8 +150,8 @@ public class ClientThread implements Runnable {
             };
 
             // регистрируем (включаем) BroadcastReceiver           //
-            IntentFilter intFilt_sms      = new IntentFilter(CLIENT_BROADCAST_RECIEVE_COMMAND );
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(br_client, intFilt_sms);
+            IntentFilter intFilt_command      = new IntentFilter(CLIENT_BROADCAST_RECIEVE_COMMAND );
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(br_client, intFilt_command);
 
 
 
