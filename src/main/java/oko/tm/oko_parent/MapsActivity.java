@@ -58,7 +58,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
 
     private GoogleMap mMap;
 
-    Marker marker1;
+    Marker restoredMarker;
 
     Context mContext;
 
@@ -357,11 +357,11 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
             isPrev = true;
 
             current_position = new LatLng(prev_lat, prev_lon);
-            marker1 = mMap.addMarker(new MarkerOptions().position(current_position)
+            restoredMarker = mMap.addMarker(new MarkerOptions().position(current_position)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
-            marker1.setTitle("Час: " + ClientThread.cur_device_date_time);
-            marker1.setSnippet("Швидкість, км/год: " + ClientThread.cur_speed + '\n' +
+            restoredMarker.setTitle("Час: " + ClientThread.cur_device_date_time);
+            restoredMarker.setSnippet("Швидкість, км/год: " + ClientThread.cur_speed + '\n' +
                     "Напрямок руху, градуси: " + ClientThread.cur_azimut + '\n' +
                     "Точність, м: " + String.format(Locale.ENGLISH, "%.1f", ClientThread.cur_accuracy) + '\n');
 
@@ -424,7 +424,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
 
                 LatLng current_position = new LatLng(cur_lat, cur_lon);
 
-                // The old marker, the old circle and the restored marker1 are removed so only the
+                // The old marker, the old circle and the restored marker are removed so only the
                 // latest fix shows; polylines are never removed, so the track keeps growing.
                 if (currentMarker != null) {
                     currentMarker.remove();
@@ -436,10 +436,10 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                     currentCircle = null;
                 }
 
-                if (marker1 != null) {
+                if (restoredMarker != null) {
 
-                    marker1.remove();
-                    marker1 = null;
+                    restoredMarker.remove();
+                    restoredMarker = null;
 
                 }
 
