@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2 to 7, with this test as the relay server on 127.0.0.1:31200. */
+/** The service, the map screen and the status button against this test as the relay server on 127.0.0.1:31200. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientThreadTest {
     static final String IMEI = "359000000000001";
