@@ -155,7 +155,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
             if (!isTaskRoot()) {
                 final Intent intent = getIntent();
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(intent.getAction())) {
-                    Log.d("myLogs", "Main Activity is not the root.  Finishing Main Activity instead of launching.");
+                    Log.d(TAG, "Main Activity is not the root.  Finishing Main Activity instead of launching.");
                     finish();
                     return;
                 }
