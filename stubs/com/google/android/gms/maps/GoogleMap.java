@@ -44,7 +44,6 @@ public final class GoogleMap {
     private float zoom;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
-    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap() {
     }
@@ -99,8 +98,8 @@ public final class GoogleMap {
         Log.d(TAG, "traffic " + enabled);
     }
 
+    /** Nothing is drawn, so no info window is shown and the adapter is not kept. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public UiSettings getUiSettings() {
